@@ -1,0 +1,12 @@
+/*
+ * Stand-in for AndEngine's particle lifetime initializer (org.andengine); inert.
+ */
+package org.andengine.entity.particle.modifier;
+
+import org.andengine.entity.particle.initializer.IParticleInitializer;
+
+public class ExpireParticleInitializer<T> implements IParticleInitializer<T> {
+
+	public ExpireParticleInitializer(final float pLifeTime) {
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for AndEngine's VertexBufferObjectManager (org.andengine): nothing is uploaded to a
+ * GPU here, so it only stands where the game hands it on.
+ */
+package org.andengine.opengl.vbo;
+
+public class VertexBufferObjectManager {
+}
