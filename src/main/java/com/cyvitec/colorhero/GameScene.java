@@ -1518,6 +1518,8 @@ public class GameScene {
 		removeAds.setPosition((winBG.getWidth() - removeAds.getWidth()) / 2, winBG.getHeight() - removeAds.getHeight() * 1.3f);
 		
 		if (BillingUtils.isAdsEnabled(base)) {
+			winBG.attachChild(removeAds);
+			scene.registerTouchArea(removeAds);
 		}
 		
 

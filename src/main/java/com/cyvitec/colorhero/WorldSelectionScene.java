@@ -685,6 +685,8 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 		titleText.setPosition(quit.getY() + quit.getWidth(), 50);
 		header.attachChild(titleText);
 		
+		scene.registerTouchArea(hintsText);
+		scene.registerTouchArea(hint);
 		scene.registerTouchArea(easy);
 		scene.registerTouchArea(medium);
 		scene.registerTouchArea(hard);
@@ -704,6 +706,8 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 		mSurface.attachChild(vip2);
 		mSurface.attachChild(chrono1);
 		mSurface.attachChild(chrono2);
+		mSurface.attachChild(hintsText);
+		mSurface.attachChild(hint);
 		// The header is attached after the surface, so it draws on top of the scrolled items.
 		scene.attachChild(header);
 		scene.registerTouchArea(quit);

@@ -16,6 +16,8 @@ import org.andengine.entity.scene.Scene;
 import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.robolectric.Robolectric;
 
 /**
  * Test helper: reads what the running game shows and touches it the way a player does, through
@@ -69,6 +71,23 @@ final class Screen {
 			}
 		}
 		throw new AssertionError("No text " + text + " in " + texts(activity));
+	}
+
+	/** The first shown sprite that shows the given texture region. */
+	static Sprite sprite(StartActivity activity, ITextureRegion region) {
+		for (IEntity entity : shown(activity)) {
+			if (entity instanceof Sprite && ((Sprite) entity).getTextureRegion() == region) {
+				return (Sprite) entity;
+			}
+		}
+		throw new AssertionError("No sprite of that region in " + activity.currentScene);
+	}
+
+	/** Starts the game as Android does and lets the menu fade in. */
+	static StartActivity start() {
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		advance(0.5f);
+		return activity;
 	}
 
 	/** The scene coordinates of a point inside the shape, given as fractions of its size. */
