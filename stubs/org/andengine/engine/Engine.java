@@ -72,10 +72,6 @@ public class Engine {
 		mScene = pScene;
 	}
 
-	public boolean isRunning() {
-		return mRunning;
-	}
-
 	public void start() {
 		if (!mRunning) {
 			mRunning = true;

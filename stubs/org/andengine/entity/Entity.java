@@ -64,10 +64,6 @@ public class Entity implements IEntity {
 		mY = pY;
 	}
 
-	public void setX(final float pX) {
-		mX = pX;
-	}
-
 	public float getScaleX() {
 		return mScaleX;
 	}
@@ -94,10 +90,6 @@ public class Entity implements IEntity {
 	protected void setRotationCenter(final float pX, final float pY) {
 		mRotationCenterX = pX;
 		mRotationCenterY = pY;
-	}
-
-	public float getRotation() {
-		return mRotation;
 	}
 
 	public void setRotation(final float pRotation) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for AndEngine's Line (org.andengine): a shape from (x1, y1) to (x2, y2).
+ * Stand-in for AndEngine's Line (org.andengine): a shape from (x1, y1) to (x2, y2). Nothing is
+ * drawn here, so only the start is kept, as the line's position.
  */
 package org.andengine.entity.primitive;
 
@@ -8,12 +9,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Line extends Shape {
 
-	private final float mX2;
-	private final float mY2;
-
 	public Line(final float pX1, final float pY1, final float pX2, final float pY2, final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX1, pY1, pVertexBufferObjectManager);
-		mX2 = pX2;
-		mY2 = pY2;
 	}
 }

@@ -18,15 +18,9 @@ public class Scene extends Entity {
 
 	private final List<ITouchArea> mTouchAreas = new CopyOnWriteArrayList<ITouchArea>();
 	private boolean mOnAreaTouchTraversalBackToFront = true;
-	private boolean mOnSceneTouchListenerBindingOnActionDownEnabled;
-	private Background mBackground;
 
-	public Background getBackground() {
-		return mBackground;
-	}
-
+	/** Nothing is drawn here, so the background is not kept. */
 	public void setBackground(final Background pBackground) {
-		mBackground = pBackground;
 	}
 
 	public void registerTouchArea(final ITouchArea pTouchArea) {
@@ -41,8 +35,8 @@ public class Scene extends Entity {
 		mOnAreaTouchTraversalBackToFront = false;
 	}
 
+	/** The game sets no scene touch listener, so there is nothing to bind. */
 	public void setOnSceneTouchListenerBindingOnActionDownEnabled(final boolean pEnabled) {
-		mOnSceneTouchListenerBindingOnActionDownEnabled = pEnabled;
 	}
 
 	public boolean onSceneTouchEvent(final TouchEvent pSceneTouchEvent) {

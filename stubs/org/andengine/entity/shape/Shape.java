@@ -1,6 +1,6 @@
 /*
- * Stand-in for AndEngine's Shape (org.andengine): an entity drawn with a blend function. Nothing
- * is rendered; the blend function is only kept.
+ * Stand-in for AndEngine's Shape (org.andengine): an entity drawn with a blend function. Nothing is
+ * rendered here, so the blend function is not kept.
  */
 package org.andengine.entity.shape;
 
@@ -9,15 +9,10 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Shape extends Entity {
 
-	private int mBlendFunctionSource;
-	private int mBlendFunctionDestination;
-
 	public Shape(final float pX, final float pY, final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY);
 	}
 
 	public void setBlendFunction(final int pBlendFunctionSource, final int pBlendFunctionDestination) {
-		mBlendFunctionSource = pBlendFunctionSource;
-		mBlendFunctionDestination = pBlendFunctionDestination;
 	}
 }

@@ -13,8 +13,6 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 public class Sprite extends RectangularShape {
 
 	private final ITextureRegion mTextureRegion;
-	private boolean mFlippedHorizontal;
-	private boolean mFlippedVertical;
 
 	public Sprite(final float pX, final float pY, final ITextureRegion pTextureRegion, final VertexBufferObjectManager pVertexBufferObjectManager) {
 		this(pX, pY, pTextureRegion.getWidth(), pTextureRegion.getHeight(), pTextureRegion, pVertexBufferObjectManager);
@@ -29,12 +27,11 @@ public class Sprite extends RectangularShape {
 		return mTextureRegion;
 	}
 
+	/** Flipping changes only how the region is drawn, and nothing is drawn here. */
 	public void setFlippedHorizontal(final boolean pFlippedHorizontal) {
-		mFlippedHorizontal = pFlippedHorizontal;
 	}
 
 	public void setFlippedVertical(final boolean pFlippedVertical) {
-		mFlippedVertical = pFlippedVertical;
 	}
 
 	/** Called before drawing; nothing is drawn by this stand-in. */

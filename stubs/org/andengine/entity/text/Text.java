@@ -31,10 +31,6 @@ public class Text extends RectangularShape {
 		setText(pText);
 	}
 
-	public Font getFont() {
-		return mFont;
-	}
-
 	public CharSequence getText() {
 		return mText;
 	}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for AndEngine's TextOptions (org.andengine): wrapping mode and width, leading and
- * alignment of a Text.
+ * Stand-in for AndEngine's TextOptions (org.andengine): wrapping mode and width, and leading of a
+ * Text. Nothing is drawn here, so the alignment is not kept.
  */
 package org.andengine.entity.text;
 
@@ -11,12 +11,10 @@ public class TextOptions {
 	final AutoWrap mAutoWrap;
 	final float mAutoWrapWidth;
 	final float mLeading;
-	final HorizontalAlign mHorizontalAlign;
 
 	public TextOptions(final AutoWrap pAutoWrap, final float pAutoWrapWidth, final float pLeading, final HorizontalAlign pHorizontalAlign) {
 		mAutoWrap = pAutoWrap;
 		mAutoWrapWidth = pAutoWrapWidth;
 		mLeading = pLeading;
-		mHorizontalAlign = pHorizontalAlign;
 	}
 }

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.andengine.audio.sound.Sound;
@@ -430,11 +430,23 @@ public class StartActivity extends SimpleBaseGameActivity implements IabHelper.O
 	 */
 	public void publish(Bitmap bitmap, String level) {
 		Analytics.logFacebookShared(level);
-		String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "level " + level, null);
+		File file = new File(getCacheDir(), "level" + level + ".png");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			Debug.e(e);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/png");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+		intent.putExtra(Intent.EXTRA_STREAM, ScreenshotProvider.getUri(file));
 		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_facebook_message, level));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 }

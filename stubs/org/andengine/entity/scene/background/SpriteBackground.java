@@ -1,5 +1,6 @@
 /*
- * Stand-in for AndEngine's SpriteBackground (org.andengine): a sprite behind a scene.
+ * Stand-in for AndEngine's SpriteBackground (org.andengine): a sprite behind a scene. Nothing is
+ * drawn here.
  */
 package org.andengine.entity.scene.background;
 
@@ -7,14 +8,7 @@ import org.andengine.entity.sprite.Sprite;
 
 public class SpriteBackground extends Background {
 
-	private final Sprite mSprite;
-
 	public SpriteBackground(final Sprite pSprite) {
 		super(0, 0, 0);
-		mSprite = pSprite;
-	}
-
-	public Sprite getSprite() {
-		return mSprite;
 	}
 }
