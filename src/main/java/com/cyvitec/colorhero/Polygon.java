@@ -23,12 +23,4 @@ public class Polygon extends Shape {
 		vertexX = pVertexX.clone();
 		vertexY = pVertexY.clone();
 	}
-
-	public float[] getVertexX() {
-		return vertexX;
-	}
-
-	public float[] getVertexY() {
-		return vertexY;
-	}
 }
