@@ -100,7 +100,7 @@ public class GameScene {
 	private Scene scene;
 	
 	private int seconds;
-	private TimerTask timerTask;
+	TimerTask timerTask;
 
 	/**
 	 * -1 and other negative counts mean unlimited hints and show a larger "*".

@@ -167,6 +167,7 @@ public class SceneManager {
 		Analytics.logScreenWasDisplayedEvent("Puzzle mode, level: " + String.valueOf(level + 1));
 		Analytics.logLevelWasSelectedEvent(String.valueOf(level));
 		GameScene scene = new GameScene(base, this, level);
+		base.gameScene = scene;
 		scene.showScene();
 		base.currentScene = StartActivity.SceneType.GAME;
 		

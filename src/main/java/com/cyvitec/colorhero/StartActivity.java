@@ -72,6 +72,7 @@ public class StartActivity extends SimpleBaseGameActivity implements IabHelper.O
 
 	public Camera camera;
 	public SceneType currentScene;
+	public GameScene gameScene;
 	public boolean isSound;
 	public boolean isPaused;
 	public int world;
@@ -294,6 +295,7 @@ public class StartActivity extends SimpleBaseGameActivity implements IabHelper.O
 			sceneManager.loadWorldSelectionScene();
 			break;
 		case GAME:
+			gameScene.timerTask.cancel();
 			sceneManager.loadLevelSelectionScene();
 			break;
 		case CHRONO_GAME:

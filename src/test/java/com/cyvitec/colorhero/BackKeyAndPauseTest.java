@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,14 @@ public class BackKeyAndPauseTest {
 		return activity.currentScene;
 	}
 
+	private static int seconds(GameScene game) throws Exception {
+		Field field = GameScene.class.getDeclaredField("seconds");
+		field.setAccessible(true);
+		return field.getInt(game);
+	}
+
 	@Test
-	public void backGoesWhereEachScenesBackButtonGoes() {
+	public void backGoesWhereEachScenesBackButtonGoes() throws Exception {
 		StartActivity activity = Screen.start();
 		SceneManager sceneManager = new SceneManager(activity);
 
@@ -41,7 +49,11 @@ public class BackKeyAndPauseTest {
 		assertEquals(SceneType.WORLD_SELECTION, back(activity));
 		assertEquals(SceneType.MAIN, back(activity));
 		sceneManager.loadGameScene(0);
+		GameScene game = activity.gameScene;
 		assertEquals(SceneType.LEVEL_SELECTION, back(activity));
+		int seconds = seconds(game);
+		Thread.sleep(2000);
+		assertEquals("the left level's clock stops", seconds, seconds(game));
 		assertEquals(SceneType.WORLD_SELECTION, back(activity));
 
 		assertEquals(SceneType.MAIN, back(activity));
