@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +22,6 @@ public class BackKeyAndPauseTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Screen.advance(0.5f);
 		return activity.currentScene;
-	}
-
-	private static int seconds(GameScene game) throws Exception {
-		Field field = GameScene.class.getDeclaredField("seconds");
-		field.setAccessible(true);
-		return field.getInt(game);
 	}
 
 	@Test
@@ -51,9 +43,9 @@ public class BackKeyAndPauseTest {
 		sceneManager.loadGameScene(0);
 		GameScene game = activity.gameScene;
 		assertEquals(SceneType.LEVEL_SELECTION, back(activity));
-		int seconds = seconds(game);
+		int seconds = Screen.<Integer>field(game, "seconds");
 		Thread.sleep(2000);
-		assertEquals("the left level's clock stops", seconds, seconds(game));
+		assertEquals("the left level's clock stops", seconds, (int) Screen.<Integer>field(game, "seconds"));
 		assertEquals(SceneType.WORLD_SELECTION, back(activity));
 
 		assertEquals(SceneType.MAIN, back(activity));

@@ -42,15 +42,12 @@ public class GameSceneTest {
 	}
 
 	/** The game's source cells ("targets") or free picture cells ("contours"): the screen tells them apart only by texture. */
-	@SuppressWarnings("unchecked")
 	private static List<Place> cells(StartActivity activity, String name) throws Exception {
 		Object scene = Screen.scene(activity);
 		// The scene is GameScene's anonymous Scene subclass; this$0 is the game that made it.
 		Field game = scene.getClass().getDeclaredField("this$0");
 		game.setAccessible(true);
-		Field field = GameScene.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (List<Place>) field.get(game.get(scene));
+		return Screen.field((GameScene) game.get(scene), name);
 	}
 
 	private static List<Element> elements(StartActivity activity) {

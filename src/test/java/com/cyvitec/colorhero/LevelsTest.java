@@ -3,7 +3,6 @@ package com.cyvitec.colorhero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -14,13 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest {
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(GameScene game, String name) throws Exception {
-		Field field = GameScene.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(game);
-	}
 
 	private static boolean onSome(Element element, List<Place> places) {
 		for (Place place : places) {
@@ -42,9 +34,9 @@ public class LevelsTest {
 			} catch (RuntimeException e) {
 				throw new AssertionError("level " + level + " does not load", e);
 			}
-			List<Element> elements = field(game, "elements");
-			List<Place> targets = field(game, "targets");
-			List<Place> cells = field(game, "contours");
+			List<Element> elements = Screen.field(game, "elements");
+			List<Place> targets = Screen.field(game, "targets");
+			List<Place> cells = Screen.field(game, "contours");
 			float pictureTop = StartActivity.CAMERA_HEIGHT;
 			for (Place cell : cells) {
 				pictureTop = Math.min(pictureTop, cell.getY());

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,14 @@ final class Screen {
 	/** Lets the engine and the main looper run for the given seconds. */
 	static void advance(float seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	/** A private field of the game, read by reflection. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(GameScene game, String name) throws Exception {
+		Field field = GameScene.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(game);
 	}
 
 	static Scene scene(StartActivity activity) {
