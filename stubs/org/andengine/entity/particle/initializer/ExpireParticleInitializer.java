@@ -1,9 +1,7 @@
 /*
  * Stand-in for AndEngine's particle lifetime initializer (org.andengine); inert.
  */
-package org.andengine.entity.particle.modifier;
-
-import org.andengine.entity.particle.initializer.IParticleInitializer;
+package org.andengine.entity.particle.initializer;
 
 public class ExpireParticleInitializer<T> implements IParticleInitializer<T> {
 
