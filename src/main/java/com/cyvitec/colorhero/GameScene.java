@@ -441,20 +441,33 @@ public class GameScene {
         // Runs on a Timer thread once a second, starting at once. Paused time is not counted. Once
         // the flag has been shown more than once and is still visible, the hint pulses every 10
         // seconds.
+        final Timer timer = new Timer();
         timerTask = new TimerTask() {
 			
+			// Cancelling the task ends the Timer's thread too.
+			@Override
+			public boolean cancel() {
+				timer.cancel();
+				return super.cancel();
+			}
+
 			@Override
 			public void run() {
 				if (!base.isPaused) {
 					seconds++;
 					if (errorFlagsCounter > 1 && errorsFlag.isVisible() && seconds % 10 == 0) {
-						highlightHint();
+						// The pulse registers modifiers, so it runs on the update thread.
+						base.runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								highlightHint();
+							}
+						});
 					}					
 				}
 			}
 		};
 		
-		Timer timer = new Timer();
 		seconds = 0;
 		timer.schedule(timerTask, 0, 1000);
 	}
@@ -1072,7 +1085,9 @@ public class GameScene {
 	sourceWidth = freeElementsCount / sourceHeight;
 	while (sourceWidth * itemSize > fieldWidth) {
 		sourceHeight++;
-		sourceWidth = freeElementsCount / sourceHeight;
+		// Rounds up over the elements themselves, without the 2 spare cells: from four rows on,
+		// rounding down could leave fewer cells than elements.
+		sourceWidth = (freeElementsCount - 2 + sourceHeight - 1) / sourceHeight;
 	}
 
 	source = new Item[sourceHeight][sourceWidth];

@@ -380,17 +380,28 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
     	    elements.get(i).registerEntityModifier(moves.get(i));
 		}
 		
+        final Timer timer = new Timer();
         timerTask = new TimerTask() {
+			// Cancelling the task ends the Timer's thread too.
+			@Override
+			public boolean cancel() {
+				timer.cancel();
+				return super.cancel();
+			}
+
 			@Override
 			public void run() {
 				// Runs on the java.util.Timer thread once per second; while the activity is paused
-				// the clock and spawning simply stand still.
+				// the clock and spawning simply stand still. The tick itself is handed to the
+				// update thread, where the touches that change the clock and the scene run too.
 				if (!base.isPaused) {
+					base.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
 					if (seconds == 50 || seconds == 30 || seconds == 10) {
 						// Key for the bonus mark already spawned, so a mark reached again after a
-						// time gain does not spawn twice; e.g. 1:30 gives 30 * 2 = 60, 0:30 gives
-						// 30.
-						final Integer i = (int)(seconds * (minutes + 1));
+						// time gain does not spawn twice; e.g. 1:30 gives 90, 0:30 gives 30.
+						final Integer i = (int)(minutes * 60 + seconds);
 						if (!bonuses1.contains(i)) {
 							bonuses1.add(i);
 							
@@ -405,7 +416,7 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
 	                        scene.registerTouchArea(bonus1);
 						}
 					} else if (seconds == 40 || seconds == 20) {
-						final Integer i = (int)(seconds * (minutes + 1));
+						final Integer i = (int)(minutes * 60 + seconds);
 						if (!bonuses2.contains(i)) {
 							bonuses2.add(i);
 							
@@ -452,10 +463,11 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
 			            cancel();
 			            levelComplete();
 			        }
+					}
+					});
 				}
 			}
         };
-	    Timer timer = new Timer();
 	    // Must be reset before scheduling, because the first run happens immediately (delay 0).
 	    index = 0;
 	    timer.schedule(timerTask, 0, 1000);

@@ -530,15 +530,28 @@ public class GameSceneChrono2 {
 		}
 		
 		// This runs every second on a Timer thread and does nothing while the activity is paused.
+		// The tick itself is handed to the update thread, where the touches that change the clocks
+		// and the scene run too.
+		final Timer timer = new Timer();
 		timerTask = new TimerTask() {
+			// Cancelling the task ends the Timer's thread too.
+			@Override
+			public boolean cancel() {
+				timer.cancel();
+				return super.cancel();
+			}
+
 			@Override
 			public void run() {
 				if (base.isPaused != true) {
+					base.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
 					// A bonus spawns when a clock shows :50, :30 or :10. The key
-					// seconds*(minutes+1) records moments already used, so a moment reached again
-					// after time is added does not spawn another; 1:50 keys 100 and 0:50 keys 50.
+					// minutes*60+seconds records moments already used, so a moment reached again
+					// after time is added does not spawn another; 1:50 keys 110 and 0:50 keys 50.
 					if (seconds1 == 50 || seconds1 == 30 || seconds1 == 10) {
-						Integer i = seconds1 * (minutes1 + 1);
+						Integer i = minutes1 * 60 + seconds1;
 						if (!bonuses1.contains(i)) {
 							bonuses1.add(i);
 							bonus1.reset();
@@ -553,7 +566,7 @@ public class GameSceneChrono2 {
 					}
 
 					if (seconds2 == 50 || seconds2 == 30 || seconds2 == 10) {
-						Integer i = seconds2 * (minutes2 + 1);
+						Integer i = minutes2 * 60 + seconds2;
 						if (!bonuses2.contains(i)) {
 							bonuses2.add(i);
 							bonus2.reset();
@@ -622,10 +635,11 @@ public class GameSceneChrono2 {
 							levelComplete2();
 						}
 					}
+					}
+					});
 				}
 			}
 		};
-		Timer timer = new Timer();
 		index = 0;
 		timer.schedule(timerTask, 0, 1000);
 	}

@@ -113,7 +113,7 @@ private StartActivity base;
 		header.attachChild(quit);
 		
 		Text titleText3 = new Text(0, 0, base.modeFont, base.getString(R.string.title_help), pVertexBufferObject);
-		titleText3.setPosition(quit.getY() + quit.getWidth(), 50);
+		titleText3.setPosition(quit.getX() + quit.getWidth(), 50);
 		header.attachChild(titleText3);
 		scene.attachChild(header);
 		

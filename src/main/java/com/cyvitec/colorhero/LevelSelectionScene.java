@@ -421,7 +421,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 		
 		Text titleText = new Text(0, 0, base.modeFont , title, pVertexBufferObject);
 		
-		titleText.setPosition(quit.getY() + quit.getWidth(), 50);
+		titleText.setPosition(quit.getX() + quit.getWidth(), 50);
 		header.attachChild(titleText);
 		
 		mScene.attachChild(header);
@@ -630,8 +630,11 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 	public void onScrollStarted(ScrollDetector pScollDetector, int pPointerID,
 			float pDistanceX, float pDistanceY) {
 
-			mScene.unregisterEntityModifier(inertiaMove);
+			// A slide or snap runs on the scroll sprite; stopped there, it never finishes, so the
+			// drag takes over at once.
+			scene.unregisterEntityModifier(inertiaMove);
 			inertiaMove = null;
+			pageIdle = true;
 
 		// Starts from the sprite's actual x, which an interrupted slide may have left between
 		// pages.
@@ -726,7 +729,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 				}
 	
 			});
-			// Blocks drags and arrow taps until the snap finishes.
+			// Blocks arrow taps until the snap finishes or a new drag stops it.
 			pageIdle = false;
 			scene.registerEntityModifier(inertiaMove);			
 		}

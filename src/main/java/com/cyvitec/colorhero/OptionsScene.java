@@ -188,8 +188,8 @@ public class OptionsScene {
         quit.setPosition(10, 36);
         header.attachChild(quit);
         Text titleText = new Text(0, 0, base.modeFont, base.getString(R.string.title_options), pVertexBufferObject);
-        // x = quit's y plus its width. For example, a quit width of 80 gives x = 116.
-        titleText.setPosition(quit.getY() + quit.getWidth(), 50);
+        // x = quit's x plus its width. For example, a quit width of 80 gives x = 90.
+        titleText.setPosition(quit.getX() + quit.getWidth(), 50);
         header.attachChild(titleText);
         scene.attachChild(header);
         scene.registerTouchArea(quit);

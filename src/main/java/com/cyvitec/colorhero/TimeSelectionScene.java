@@ -207,7 +207,7 @@ public class TimeSelectionScene {
 		header.attachChild(quit);
 		
 		Text titleText = new Text(0, 0, base.modeFont, base.getString(R.string.title_select_time), pVertexBufferObject);
-		titleText.setPosition(quit.getY() + quit.getWidth(), 50);
+		titleText.setPosition(quit.getX() + quit.getWidth(), 50);
 		
 		header.attachChild(titleText);
 		scene.attachChild(header);

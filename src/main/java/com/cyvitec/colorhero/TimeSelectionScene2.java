@@ -194,7 +194,7 @@ public class TimeSelectionScene2 {
 		header.attachChild(quit);
 
 		Text titleText = new Text(0, 0, base.modeFont, base.getString(R.string.title_select_time), vb);
-		titleText.setPosition(quit.getY() + quit.getWidth(), 50);
+		titleText.setPosition(quit.getX() + quit.getWidth(), 50);
 		header.attachChild(titleText);
 
 		scene.registerTouchArea(normal);

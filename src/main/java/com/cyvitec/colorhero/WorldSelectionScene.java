@@ -412,7 +412,7 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 				}				
 				if(pSceneTouchEvent.getAction() == MotionEvent.ACTION_UP && !isScrolling && getUserData().equals(1)){
 					if(vipIsOpen){
-						Analytics.logScreenWasDisplayedEvent("Puzzle mode, hard levels");
+						Analytics.logScreenWasDisplayedEvent("Puzzle mode, square levels");
 						base.world = 3;
 						startLevelSelection();
 					}
@@ -469,7 +469,7 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 				}				
 				if(pSceneTouchEvent.getAction() == MotionEvent.ACTION_UP && !isScrolling && getUserData().equals(1)){
 					if(vip2IsOpen){
-						Analytics.logScreenWasDisplayedEvent("Puzzle mode, hard levels");
+						Analytics.logScreenWasDisplayedEvent("Puzzle mode, flower levels");
 						base.world = 4;
 						startLevelSelection();
 					}
@@ -682,7 +682,7 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 
 		//titulo SELECT MODE
 		Text titleText = new Text(0, 0, base.modeFont, base.getString(R.string.title_select_mode), pVertexBufferObject);
-		titleText.setPosition(quit.getY() + quit.getWidth(), 50);
+		titleText.setPosition(quit.getX() + quit.getWidth(), 50);
 		header.attachChild(titleText);
 		
 		scene.registerTouchArea(hintsText);
@@ -789,8 +789,11 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 
 	@Override
 	public void onScrollStarted(ScrollDetector scrollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
-		scene.unregisterEntityModifier(inertiaMove);
+		// The inertia move runs on the surface; stopped there, it never finishes, so the drag
+		// takes over at once.
+		mSurface.unregisterEntityModifier(inertiaMove);
 		inertiaMove = null;
+		canMove = true;
 		// Re-reading the surface position lets a new drag continue from wherever the last inertia
 		// move left it, not from a stale value.
 		currentY = mSurface.getY();
@@ -845,8 +848,8 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 					canMove = true;
 				}
 			});
-			// Set before the modifier starts, and reset in onModifierFinished, so drags resume
-			// only once the move is done.
+			// Set before the modifier starts, and reset in onModifierFinished or when a new drag
+			// stops the move.
 			canMove = false;
 			mSurface.registerEntityModifier(inertiaMove);
 		}

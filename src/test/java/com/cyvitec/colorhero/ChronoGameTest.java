@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowLog;
 import com.cyvitec.colorhero.StartActivity.SceneType;
 
 /**
- * The game clocks tick on their own Timer in real time, so these tests wait for ticks; to tap
- * without a tick in between they stand the clocks still with isPaused, as a pause does.
+ * The game clocks tick on their own Timer in real time and each tick runs on the engine's update,
+ * so these tests wait for ticks while the engine runs; to tap without a tick in between they
+ * stand the clocks still with isPaused, as a pause does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChronoGameTest {
@@ -103,10 +104,10 @@ public class ChronoGameTest {
 		while (seen < ticks) {
 			assertTrue("the clock ticks", System.currentTimeMillis() < deadline);
 			Thread.sleep(10);
+			Screen.advance(0.01f);
 			int index = (Integer) get(game, "index");
 			if (index > seen) {
 				seen = index;
-				Thread.sleep(20);
 				Screen.advance(0.7f);
 			}
 		}
@@ -116,16 +117,17 @@ public class ChronoGameTest {
 		Text text = (Text) get(game, field);
 		for (int i = 0; i < 250 && !expected.equals(text.getText().toString()); i++) {
 			Thread.sleep(10);
+			Screen.advance(0.01f);
 		}
 		assertEquals(expected, text.getText().toString());
 	}
 
-	/** Waits until the timer thread has shown the text, then lets the engine run 0.5 s. */
+	/** Waits until a tick has shown the text, then lets the engine run 0.5 s. */
 	private static void awaitText(StartActivity activity, String text) throws InterruptedException {
 		for (int i = 0; i < 250 && !Screen.texts(activity).contains(text); i++) {
 			Thread.sleep(10);
+			Screen.advance(0.01f);
 		}
-		Thread.sleep(50);
 		Screen.advance(0.5f);
 		assertTrue(text + " in " + Screen.texts(activity), Screen.texts(activity).contains(text));
 	}
@@ -233,6 +235,7 @@ public class ChronoGameTest {
 
 		activity.isPaused = false;
 		Thread.sleep(1200);
+		Screen.advance(0.1f);
 		assertEquals("the clock has stopped", "00:00", shows(activity, game, "time"));
 		assertEquals(1, scores(activity).getInt("gamesPlayed1", 0));
 	}
@@ -271,6 +274,28 @@ public class ChronoGameTest {
 		setClock(game, "", 0, 57);
 		Screen.tap(activity, (Sprite) get(game, "bonus1"));
 		assertEquals("01:02", shows(activity, game, "time"));
+	}
+
+	@Test
+	public void aBonusMarkComesAgainInAnotherMinuteAndTicksWaitForTheEngine() throws Exception {
+		StartActivity activity = Screen.start();
+		new SceneManager(activity).loadChronoGameScene1(2);
+		Object game = game(activity);
+		setClock(game, "", 1, 20);
+		waitFor(game, "time", "01:19");
+		setClock(game, "", 0, 40);
+		waitFor(game, "time", "00:39");
+		assertEquals("1:20 and 0:40 both spawn the bonus", 2, ((List<?>) get(game, "bonuses2")).size());
+
+		new SceneManager(activity).loadChronoGameScene2(2);
+		game = game(activity);
+		Thread.sleep(500);
+		assertEquals("a tick changes nothing until the engine updates", 0, get(game, "index"));
+		setClock(game, "1", 2, 10);
+		waitFor(game, "time1", "02:09");
+		setClock(game, "1", 0, 30);
+		waitFor(game, "time1", "00:29");
+		assertEquals("2:10 and 0:30 both spawn the bonus", 2, ((List<?>) get(game, "bonuses1")).size());
 	}
 
 	@Test

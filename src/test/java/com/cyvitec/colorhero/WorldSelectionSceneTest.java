@@ -143,6 +143,12 @@ public class WorldSelectionSceneTest {
 		Screen.advance(1);
 		assertEquals(0, surface.getY(), 0.01f);
 
+		Screen.drag(activity, start, new float[] {start[0], start[1] - 200});
+		float thrown = surface.getY();
+		Screen.drag(activity, start, new float[] {start[0], start[1] + 100});
+		Screen.advance(1);
+		assertTrue("a drag during the throw takes the list back down at once", surface.getY() > thrown);
+
 		Screen.tapAndWait(activity, Screen.sprite(activity, activity._exit));
 		assertEquals(SceneType.MAIN, activity.currentScene);
 	}
