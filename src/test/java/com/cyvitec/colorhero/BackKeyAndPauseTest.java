@@ -64,7 +64,10 @@ public class BackKeyAndPauseTest {
 		controller.pause();
 		assertTrue(activity.isPaused);
 		Thread.sleep(2200);
-		assertTrue(Screen.texts(activity).contains("01:00"));
+		controller.resume();
+		Screen.advance(0.1f);
+		assertTrue("the paused seconds are not counted", Screen.texts(activity).contains("01:00"));
+		controller.pause();
 		new SceneManager(activity).loadMenuScene();
 		Screen.tap(activity, Screen.text(activity, "PLAY"));
 		Screen.advance(1);

@@ -69,9 +69,11 @@ public class ModeAndTimeSelectionTest {
 		assertTrue(Screen.texts(activity).containsAll(java.util.Arrays.asList(" 4", " 17", " 2", " 33")));
 		tapText(activity, R.string.title_two_minutes);
 		assertEquals(SceneType.CHRONO_GAME, activity.currentScene);
-		// The game's clock ticks on its own timer thread, at once on start.
+		// The game's clock ticks on its own timer thread, at once on start, and the engine's
+		// update runs the tick.
 		for (int wait = 0; wait < 20 && !Screen.texts(activity).contains("02:00"); wait++) {
 			Thread.sleep(50);
+			Screen.advance(0.05f);
 		}
 		assertTrue(Screen.texts(activity).contains("02:00"));
 
