@@ -382,9 +382,13 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
 		
         final Timer timer = new Timer();
         timerTask = new TimerTask() {
-			// Cancelling the task ends the Timer's thread too.
+			private boolean cancelled;
+
+			// Cancelling the task ends the Timer's thread too, and a tick already handed to the
+			// update thread then does nothing.
 			@Override
 			public boolean cancel() {
+				cancelled = true;
 				timer.cancel();
 				return super.cancel();
 			}
@@ -398,6 +402,9 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
 					base.runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {
+					if (cancelled) {
+						return;
+					}
 					if (seconds == 50 || seconds == 30 || seconds == 10) {
 						// Key for the bonus mark already spawned, so a mark reached again after a
 						// time gain does not spawn twice; e.g. 1:30 gives 90, 0:30 gives 30.

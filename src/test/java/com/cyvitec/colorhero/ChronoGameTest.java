@@ -227,16 +227,14 @@ public class ChronoGameTest {
 		setClock(game, "", 1, 1);
 		tapElement(activity, game, "", false);
 		assertEquals("00:58", shows(activity, game, "time"));
+		activity.isPaused = false;
+		Thread.sleep(1200);
 		setClock(game, "", 0, 3);
 		tapElement(activity, game, "", false);
 		assertEquals("00:00", shows(activity, game, "time"));
 		Screen.advance(0.5f);
 		assertTrue(Screen.texts(activity).contains(activity.getString(R.string.text_score) + " 0"));
-
-		activity.isPaused = false;
-		Thread.sleep(1200);
-		Screen.advance(0.1f);
-		assertEquals("the clock has stopped", "00:00", shows(activity, game, "time"));
+		assertEquals("a tick handed on before the end does not run after it", "00:00", shows(activity, game, "time"));
 		assertEquals(1, scores(activity).getInt("gamesPlayed1", 0));
 	}
 
