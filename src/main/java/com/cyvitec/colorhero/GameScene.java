@@ -151,9 +151,9 @@ public class GameScene {
 		SharedPreferences mScores = base.getSharedPreferences("options", 0);
 		blackTheme = mScores.getBoolean("blackTheme", false);
 
-		// LoadLevel must come first, because createGameField sizes the field from resultWidth and
+		// loadLevel must come first, because createGameField sizes the field from resultWidth and
 		// resultHeight.
-		LoadLevel();		
+		loadLevel();		
 		createGameField();
 	}
 	
@@ -668,8 +668,8 @@ public class GameScene {
 	 * other value, less one, keys the tile's properties. A parse error is only logged, so fields
 	 * read before it keep their values.
 	 */
-	private void LoadLevel() {
-		String json = LoadJSONFromAsset("level" + String.valueOf(mLevel) + ".json");
+	private void loadLevel() {
+		String json = loadJSONFromAsset("level" + String.valueOf(mLevel) + ".json");
 			
 		try {
 			JSONObject obj = new JSONObject(json);
@@ -1325,7 +1325,7 @@ public class GameScene {
 				result[contour.y][contour.x].state = Item.State.free;
 			}
 		}
-		CheckLevel();
+		checkLevel();
 	}
 	
 	/**
@@ -1334,7 +1334,7 @@ public class GameScene {
 	 * with wrong colours shows the mistakes flag, and any gap hides it. mistakes is rebuilt on
 	 * each call for the mistakes dialog.
 	 */
-	private void CheckLevel() {
+	private void checkLevel() {
 		int elementsCount = 0;
 		mistakes = 0;
 		for (int i = 0; i < resultHeight; i++) {
@@ -1399,7 +1399,7 @@ public class GameScene {
 	}
 
 	private void levelComplete() {
-		// Both swap listeners and other paths can reach CheckLevel again after a win, so this
+		// Both swap listeners and other paths can reach checkLevel again after a win, so this
 		// guard keeps the scores, animations and ads to a single run.
 		if (levelDone) {
 			return;	
@@ -1893,7 +1893,7 @@ public class GameScene {
 	 * Levels are read from the levels asset folder. Returns null if the asset cannot be opened or
 	 * read.
 	 */
-	private String LoadJSONFromAsset(String name)
+	private String loadJSONFromAsset(String name)
 	{
 		String json = null;
 		try {

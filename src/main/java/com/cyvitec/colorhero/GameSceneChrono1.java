@@ -79,7 +79,7 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
     private Text time;
 	private Text score;
 	private Text wrongText;
-	private Text ComboText;
+	private Text comboText;
 	private List<Integer> bonuses1 = new ArrayList<Integer>();
 	private List<Integer> bonuses2 = new ArrayList<Integer>();
 	private float timeDelta;
@@ -808,23 +808,23 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
 	
 	private void showCombo(org.andengine.util.color.Color color, float x, float y) {
 		// One label is reused and detached before reattaching, just like the wrong-tap label.
-		if (ComboText == null) {
-			ComboText = new Text(0, 0, base.winFont, base.getString(R.string.combo) + " " + String.valueOf(combo), mVertexBufferObjectManager);
+		if (comboText == null) {
+			comboText = new Text(0, 0, base.winFont, base.getString(R.string.combo) + " " + String.valueOf(combo), mVertexBufferObjectManager);
 		} else {
-			ComboText.reset();
-			ComboText.setText(base.getString(R.string.combo) + " " + String.valueOf(combo));
-			scene.detachChild(ComboText);
+			comboText.reset();
+			comboText.setText(base.getString(R.string.combo) + " " + String.valueOf(combo));
+			scene.detachChild(comboText);
 		}
-		ComboText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		ComboText.setColor(color);
-		ComboText.setPosition(x - ComboText.getWidth()/2 + itemSize/2, y - ComboText.getHeight()/2 + itemSize/2);
-		ComboText.setScaleCenter(ComboText.getWidth()/2, ComboText.getHeight()/2);
+		comboText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		comboText.setColor(color);
+		comboText.setPosition(x - comboText.getWidth()/2 + itemSize/2, y - comboText.getHeight()/2 + itemSize/2);
+		comboText.setScaleCenter(comboText.getWidth()/2, comboText.getHeight()/2);
 		
 		ScaleModifier scale = new ScaleModifier(0.5f, 1.0f, 1.5f);
         AlphaModifier alpha = new AlphaModifier(0.5f, 1.0f, 0.0f);
         ParallelEntityModifier modifier = new ParallelEntityModifier(scale, alpha);
-        ComboText.registerEntityModifier(modifier);
+        comboText.registerEntityModifier(modifier);
 		
-        scene.attachChild(ComboText);
+        scene.attachChild(comboText);
 	}
 }

@@ -91,8 +91,8 @@ public class GameSceneChrono2 {
 	// target colours shared by both players, so the trailing player gets the same sequence
 	private List<Integer> stackOfColors = new ArrayList<Integer>();
 
-	private Text ComboText1;
-	private Text ComboText2;
+	private Text comboText1;
+	private Text comboText2;
 	private ITextureRegion itemTextureRegion;
 	/**
 	 * Seconds stay within 0..59, and every change carries into or borrows from minutes.
@@ -874,40 +874,40 @@ public class GameSceneChrono2 {
 	}
 
 	private void showCombo1(org.andengine.util.color.Color color, float x, float y) {
-		if (ComboText1 == null) ComboText1 = new Text(0, 0, base.winFont, base.getString(R.string.combo) + " " + String.valueOf(combo1), mVertexBufferObjectManager);
+		if (comboText1 == null) comboText1 = new Text(0, 0, base.winFont, base.getString(R.string.combo) + " " + String.valueOf(combo1), mVertexBufferObjectManager);
 		else {
-			ComboText1.reset();
-			ComboText1.setText(base.getString(R.string.combo) + " " + String.valueOf(combo1));
-			scene.detachChild(ComboText1);
+			comboText1.reset();
+			comboText1.setText(base.getString(R.string.combo) + " " + String.valueOf(combo1));
+			scene.detachChild(comboText1);
 		}
-		ComboText1.setBlendFunction(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-		ComboText1.setColor(color);
-		ComboText1.setPosition(x - ComboText1.getWidth() / 2 + itemSize / 2, y - ComboText1.getHeight() / 2 + itemSize / 2);
-		ComboText1.setScaleCenter(ComboText1.getWidth() / 2, ComboText1.getHeight() / 2);
+		comboText1.setBlendFunction(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+		comboText1.setColor(color);
+		comboText1.setPosition(x - comboText1.getWidth() / 2 + itemSize / 2, y - comboText1.getHeight() / 2 + itemSize / 2);
+		comboText1.setScaleCenter(comboText1.getWidth() / 2, comboText1.getHeight() / 2);
 		ScaleModifier scale = new ScaleModifier(0.5f, 1, 1.5f);
 		AlphaModifier alpha = new AlphaModifier(0.5f, 1, 0);
 		ParallelEntityModifier modifier = new ParallelEntityModifier(scale, alpha);
-		ComboText1.registerEntityModifier(modifier);
-		scene.attachChild(ComboText1);
+		comboText1.registerEntityModifier(modifier);
+		scene.attachChild(comboText1);
 	}
 
 	private void showCombo2(org.andengine.util.color.Color color, float x, float y) {
-		if (ComboText2 == null) ComboText2 = new Text(0, 0, base.winFont, base.getString(R.string.combo) + " " + String.valueOf(combo2), mVertexBufferObjectManager);
+		if (comboText2 == null) comboText2 = new Text(0, 0, base.winFont, base.getString(R.string.combo) + " " + String.valueOf(combo2), mVertexBufferObjectManager);
 		else {
-			ComboText2.reset();
-			ComboText2.setText(base.getString(R.string.combo) + " " + String.valueOf(combo2));
-			scene.detachChild(ComboText2);	
+			comboText2.reset();
+			comboText2.setText(base.getString(R.string.combo) + " " + String.valueOf(combo2));
+			scene.detachChild(comboText2);	
 		}
-		ComboText2.setRotation(180f);
-		ComboText2.setBlendFunction(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-		ComboText2.setColor(color);
-		ComboText2.setPosition(x - ComboText2.getWidth() / 2 + itemSize / 2, y - ComboText2.getHeight() / 2 + itemSize / 2);
-		ComboText2.setScaleCenter(ComboText2.getWidth() / 2, ComboText2.getHeight() / 2);
+		comboText2.setRotation(180f);
+		comboText2.setBlendFunction(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+		comboText2.setColor(color);
+		comboText2.setPosition(x - comboText2.getWidth() / 2 + itemSize / 2, y - comboText2.getHeight() / 2 + itemSize / 2);
+		comboText2.setScaleCenter(comboText2.getWidth() / 2, comboText2.getHeight() / 2);
 		ScaleModifier scale = new ScaleModifier(0.5f, 1, 1.5f);
 		AlphaModifier alpha = new AlphaModifier(0.5f, 1, 0);
 		ParallelEntityModifier modifier = new ParallelEntityModifier(scale, alpha);
-		ComboText2.registerEntityModifier(modifier);
-		scene.attachChild(ComboText2);
+		comboText2.registerEntityModifier(modifier);
+		scene.attachChild(comboText2);
 	}
 
 	private void levelComplete1() {
