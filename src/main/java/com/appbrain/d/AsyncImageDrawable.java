@@ -24,7 +24,7 @@ public final class AsyncImageDrawable extends LevelListDrawable {
     this.currentLevel = 1;
     setLevel(1);
     // The callback adds the bitmap level and switches to it once it is invoked.
-    z.a(null, url, new BitmapCallback(AsyncImageDrawable.this));
+    z.a(null, url, new BitmapCallback(this));
   }
 
   @Override

@@ -79,7 +79,7 @@ public class GameScene {
 	private int mistakes;
 	
 	private ITextureRegion itemTextureRegion;
-	private ITextureRegion itemStrokeTextureRegion;;
+	private ITextureRegion itemStrokeTextureRegion;
 	private ITextureRegion itemContourTextureRegion;
 	private ITextureRegion targetTextureRegion;
 	private ITextureRegion winTextureRegion;	
@@ -235,7 +235,7 @@ public class GameScene {
 
     				    @Override
     				    public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-    				    	if (GameScene.this.base.isSound) {
+    				    	if (base.isSound) {
     							base.put.play();						
 							}
     						isItemMoving = false;
@@ -596,13 +596,13 @@ public class GameScene {
 			}
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-			    if (GameScene.this.base.isSound) {
+			    if (base.isSound) {
 					base.put.play();						
 				}
 				isItemMoving = false;
 				isReplace = false;
 				Sprite fix = new Sprite(itemSize/6, itemSize/6, itemSize/5, itemSize/5, itemTextureRegion, mVertexBufferObjectManager);
-				fix.setColor(1.0f, 1.0f, 1.0f);;
+				fix.setColor(1.0f, 1.0f, 1.0f);
 				elements.get(finalRandomElementToPlaceIndex).attachChild(fix);
 				elements.get(finalRandomElementToPlaceIndex).fixed = true;
 				elements.get(finalRandomElementToPlaceIndex).status = Element.Status.placed;
@@ -831,7 +831,7 @@ public class GameScene {
 		      	    					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 		      	    						movesCount++;
 		      	    						if (movesCount == 2) {
-		      	    						    if (GameScene.this.base.isSound) {
+		      	    						    if (base.isSound) {
 		      	    								base.put.play();						
 		      	    							}
 		      	    							isItemMoving = false;
@@ -856,7 +856,7 @@ public class GameScene {
 		      	    					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {		      	    						   
 		      	    						movesCount++;
 		      	    						if (movesCount == 2) {
-		      	    						    if (GameScene.this.base.isSound) {
+		      	    						    if (base.isSound) {
 		      	    								base.put.play();						
 		      	    							}
 		      	    							
@@ -882,7 +882,7 @@ public class GameScene {
 			      	    	else if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && !isReplace) {
 			        	        if (status == Element.Status.active) {
 			        	        	getChildByIndex(0).setVisible(false);
-			        	        	if (GameScene.this.base.isSound) {
+			        	        	if (base.isSound) {
 										base.put.play();						
 									}
 			        	        	status = Element.Status.placed;
@@ -898,7 +898,7 @@ public class GameScene {
 			      	    					float tmpY = el.getY();
 			      	    					
 			      	    					el.getChildByIndex(0).setVisible(false);
-			      	    					if (GameScene.this.base.isSound) {
+			      	    					if (base.isSound) {
 												base.put.play();						
 											}
 			      	    					el.setPosition(this.getX(), this.getY());
@@ -918,7 +918,7 @@ public class GameScene {
 								if (!isReplaced) {
 									status = Element.Status.active;
 									getChildByIndex(0).setVisible(true);
-									if (GameScene.this.base.isSound) {
+									if (base.isSound) {
 										base.pick.play();						
 									}
 				  	        		selectEffect(this);
@@ -1025,7 +1025,7 @@ public class GameScene {
 				    				for(Element el : elements) {
 				    					if (el.status == Element.Status.active) {
 				    						el.getChildByIndex(0).setVisible(false);
-					    					if (GameScene.this.base.isSound) {
+					    					if (base.isSound) {
 												base.put.play();						
 											}
 				    						el.setPosition(this.getX(), this.getY());
@@ -1046,7 +1046,7 @@ public class GameScene {
 					    		    	}
 					    		    	@Override
 					    		    	public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-					    		    		if (GameScene.this.base.isSound) {
+					    		    		if (base.isSound) {
 												base.put.play();						
 											}
 					    		    		
@@ -1056,7 +1056,7 @@ public class GameScene {
 	    		    				    	selectEffect(elements.get(movingElementIndex));
 	    		    				    	
 					    	        		correctGameField();
-					    	        		findMistake(elements.get(movingElementIndex), (Place)self);
+					    	        		findMistake(elements.get(movingElementIndex), self);
 					    		    	}
 					    		    });					    		    							    		    
 									isReplace = true;
@@ -1134,7 +1134,7 @@ public class GameScene {
 		    				for(Element el : elements) {
 		    					if (el.status == Element.Status.active) {
 		    						el.getChildByIndex(0).setVisible(false);
-			    					if (GameScene.this.base.isSound) {
+			    					if (base.isSound) {
 										base.put.play();						
 									}
 		    						el.setPosition(this.getX(), this.getY());
@@ -1153,7 +1153,7 @@ public class GameScene {
 			    		    	}
 			    		    	@Override
 			    		    	public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-			    		    		if (GameScene.this.base.isSound) {
+			    		    		if (base.isSound) {
 										base.put.play();						
 									}
 			    		    		
@@ -1589,7 +1589,7 @@ public class GameScene {
 								
 								starFill3.registerEntityModifier(alphaModifier3);
 								winBG.attachChild(starFill3);
-								if (GameScene.this.base.isSound) {
+								if (base.isSound) {
 									base.star.play();						
 								}
 							}
@@ -1601,7 +1601,7 @@ public class GameScene {
 					
 					starFill2.registerEntityModifier(alphaModifier2);
 					winBG.attachChild(starFill2);
-					if (GameScene.this.base.isSound) {
+					if (base.isSound) {
 						base.star.play();						
 					}
 				}
@@ -1620,7 +1620,7 @@ public class GameScene {
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier,IEntity pItem) {
 				winBG.attachChild(starFill1);
-				if (GameScene.this.base.isSound) {
+				if (base.isSound) {
 					base.star.play();						
 				}
 			}

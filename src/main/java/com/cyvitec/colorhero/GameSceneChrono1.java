@@ -94,9 +94,9 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
     	
     	CAMERA_WIDTH = StartActivity.CAMERA_WIDTH;
     	CAMERA_HEIGHT = StartActivity.CAMERA_HEIGHT;
-    	itemSize = (int)((float)CAMERA_WIDTH * 0.15f);
+    	itemSize = (int)(CAMERA_WIDTH * 0.15f);
     	gapTop = 0;
-    	gapBottom = (int)((float)itemSize * 1.2f);
+    	gapBottom = (int)(itemSize * 1.2f);
     	minutes = min; //1 or 2
     	// Kept unchanged while minutes counts down; used as the mode suffix for the score keys and
     	// for restart.
@@ -408,7 +408,7 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
 					if (seconds == 50 || seconds == 30 || seconds == 10) {
 						// Key for the bonus mark already spawned, so a mark reached again after a
 						// time gain does not spawn twice; e.g. 1:30 gives 90, 0:30 gives 30.
-						final Integer i = (int)(minutes * 60 + seconds);
+						final Integer i = minutes * 60 + seconds;
 						if (!bonuses1.contains(i)) {
 							bonuses1.add(i);
 							
@@ -423,7 +423,7 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
 	                        scene.registerTouchArea(bonus1);
 						}
 					} else if (seconds == 40 || seconds == 20) {
-						final Integer i = (int)(minutes * 60 + seconds);
+						final Integer i = minutes * 60 + seconds;
 						if (!bonuses2.contains(i)) {
 							bonuses2.add(i);
 							
@@ -661,7 +661,7 @@ public class GameSceneChrono1 { //chrono 1 or 2 minutes
 		winBG.attachChild(levelDoneText);
 		winBG.attachChild(restartText);
 		winBG.attachChild(homeText);
-		winBG.setPosition(-winBG.getWidth(), GameSceneChrono1.this.CAMERA_HEIGHT * 0.15f);
+		winBG.setPosition(-winBG.getWidth(), CAMERA_HEIGHT * 0.15f);
 		MoveXModifier moveX = new MoveXModifier(0.4f, -winBG.getWidth(), (CAMERA_WIDTH - winBG.getWidth()) / 2); 
 		if (currentScore > bestScore) {
 			// The new-best label pops in only after the panel has finished sliding in (0.4 s).

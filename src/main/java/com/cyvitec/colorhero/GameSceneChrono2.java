@@ -652,8 +652,7 @@ public class GameSceneChrono2 {
 		itemTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(itemAtlas, base, "item.svg", itemSize, itemSize);
 
 		try {
-			BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas> tat = new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0);
-			itemAtlas.build(tat);
+			itemAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
 			itemAtlas.load();
 		} catch (ITextureAtlasBuilder.TextureAtlasBuilderException e) {
 			Debug.e(e);
@@ -663,8 +662,7 @@ public class GameSceneChrono2 {
 		bonus1TextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(bonus1Atlas, base, "bonus1.svg", itemSize, itemSize);
 
 		try {
-			BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas> tat = new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0);
-			bonus1Atlas.build(tat);
+			bonus1Atlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
 			bonus1Atlas.load();
 		} catch (ITextureAtlasBuilder.TextureAtlasBuilderException e) {
 			Debug.e(e);

@@ -266,7 +266,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 		
 		// Shifts the origin by one camera width so the second page fills the right half of the
 		// scene sprite.
-		left = left + (float) StartActivity.CAMERA_WIDTH;
+		left = left + StartActivity.CAMERA_WIDTH;
 		/**
 		 * Second screen
 		 */
@@ -692,13 +692,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 			} else {
 				// Rounds to the nearest page. With pageWidth 720, -500 / 720 rounds to -1, giving
 				// -720. Only 0 and -pageWidth lie within the bounds.
-				_to = ( Math.round((float) _to / pageWidth) ) * pageWidth ;
-				if(_to == 0){
-					
-				}else{
-					if(_to == -pageWidth){
-					}
-				}
+				_to = ( Math.round(_to / pageWidth) ) * pageWidth ;
 			}
 				
 	

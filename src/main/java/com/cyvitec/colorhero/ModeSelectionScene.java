@@ -238,7 +238,7 @@ public class ModeSelectionScene {
 
                 @Override
                 public void onModifierFinished(final IModifier<IEntity> iModifier, final IEntity iEntity) {
-                    ModeSelectionScene.this.sm.loadWorldSelectionScene();
+                    sm.loadWorldSelectionScene();
                 }
 
             } );
@@ -262,7 +262,7 @@ public class ModeSelectionScene {
 
             @Override
             public void onModifierFinished(final IModifier<IEntity> iModifier, final IEntity iEntity) {
-                ModeSelectionScene.this.sm.loadPlayersSelectionScene();
+                sm.loadPlayersSelectionScene();
             }
 
         } );
