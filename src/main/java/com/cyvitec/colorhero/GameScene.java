@@ -1,5 +1,6 @@
 package com.cyvitec.colorhero;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -148,8 +149,8 @@ public class GameScene {
 		CAMERA_HEIGHT = base.CAMERA_HEIGHT;
 		
 		// Read once here, so a theme change only applies to the next scene.
-		SharedPreferences mScores = base.getSharedPreferences("options", 0);
-		blackTheme = mScores.getBoolean("blackTheme", false);
+		SharedPreferences mOptions = base.getSharedPreferences("options", Context.MODE_PRIVATE);
+		blackTheme = mOptions.getBoolean("blackTheme", false);
 
 		// loadLevel must come first, because createGameField sizes the field from resultWidth and
 		// resultHeight.
@@ -1412,7 +1413,7 @@ public class GameScene {
 
         final int starsCount = getStarsCount();
 		
-		SharedPreferences mScores = base.getSharedPreferences("scores", 0);
+		SharedPreferences mScores = base.getSharedPreferences("scores", Context.MODE_PRIVATE);
 		// The -1 and 99999 defaults make the first clear of a level always save its stars and its
 		// time. The default time is then never shown, because the first clear is faster and the
 		// new-best text replaces it.

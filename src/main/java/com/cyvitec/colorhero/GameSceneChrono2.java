@@ -482,7 +482,7 @@ public class GameSceneChrono2 {
 					// Lanes speed up only after all eight have been launched. Each pass multiplies
 					// that lane's own duration by timeDelta and floors it at minDuration; with
 					// 0.94, 4.3 s becomes 4.04 s, then 3.80 s.
-					if (index >= 8) {
+					if (index >= count) {
 						duration = duration * timeDelta;
 					}
 					if (duration < minDuration) duration = minDuration;
@@ -583,7 +583,7 @@ public class GameSceneChrono2 {
 
 					// One lane per player is attached and made touchable per tick, so the eight
 					// lanes enter one second apart.
-					if (index < 8) {
+					if (index < count) {
 						scene.attachChild(elements1.get(index));
 						scene.registerTouchArea(elements1.get(index));
 						scene.attachChild(elements2.get(index));

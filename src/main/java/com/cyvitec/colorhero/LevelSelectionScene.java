@@ -1,6 +1,7 @@
 package com.cyvitec.colorhero;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -97,7 +98,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 		this.base = base;
 		this.sm = sm;
 		unlock = BillingUtils.isAllLevelsUnlocked(base);
-		SharedPreferences mScores = base.getSharedPreferences("scores", 0);
+		SharedPreferences mScores = base.getSharedPreferences("scores", Context.MODE_PRIVATE);
 		int startLevel = base.world * 30;
 		for (int i = 0; i < 30; i++){
 			int score = mScores.getInt(String.valueOf(startLevel + i), -1);

@@ -1,5 +1,6 @@
 package com.cyvitec.colorhero;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.andengine.entity.IEntity;
@@ -171,10 +172,9 @@ public class ModeSelectionScene {
                 return super.onSceneTouchEvent(pSceneTouchEvent);
             }
         };
-        // Mode 0 is private mode. The "blackTheme" key lives in the same "options" file that
-        // OptionsScene writes.
-        SharedPreferences mOtions = base.getSharedPreferences("options", 0);
-        if (mOtions.getBoolean("blackTheme", false)) {
+        // The "blackTheme" key lives in the same "options" file that OptionsScene writes.
+        SharedPreferences mOptions = base.getSharedPreferences("options", Context.MODE_PRIVATE);
+        if (mOptions.getBoolean("blackTheme", false)) {
             scene.setBackground(new Background(0, 0, 0));
         } else {
             scene.setBackground(new Background(0.2f, 0.2f, 0.2f));

@@ -1,5 +1,6 @@
 package com.cyvitec.colorhero;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -22,7 +23,7 @@ public class OptionsScene {
 
     private StartActivity base;
     private Scene scene;
-    private SharedPreferences mOtions;
+    private SharedPreferences mOptions;
     private Sprite soundOn;
     private Sprite soundOff;
     private Sprite themeItemSprite;
@@ -31,9 +32,8 @@ public class OptionsScene {
     public OptionsScene(StartActivity base, SceneManager sm) {
         this.base = base;
         this.sm = sm;
-        // Mode 0 is private mode. This is the same "options" file from which ModeSelectionScene
-        // reads "blackTheme".
-        mOtions = base.getSharedPreferences("options", 0);
+        // This is the same "options" file from which ModeSelectionScene reads "blackTheme".
+        mOptions = base.getSharedPreferences("options", Context.MODE_PRIVATE);
     }
 
     public void showScene() {
@@ -68,7 +68,7 @@ public class OptionsScene {
                     scene.unregisterTouchArea(soundOn);
                     scene.registerTouchArea(soundOff);
                     base.isSound = false;
-                    SharedPreferences.Editor editor = mOtions.edit();
+                    SharedPreferences.Editor editor = mOptions.edit();
                     editor.putBoolean("sound", base.isSound);
                     // commit writes synchronously, so the stored "sound" matches base.isSound
                     // before the handler returns.
@@ -88,7 +88,7 @@ public class OptionsScene {
                     scene.unregisterTouchArea(soundOff);
                     scene.registerTouchArea(soundOn);
                     base.isSound = true;
-                    SharedPreferences.Editor editor = mOtions.edit();
+                    SharedPreferences.Editor editor = mOptions.edit();
                     editor.putBoolean("sound", base.isSound);
                     editor.commit();
                     // Plays without checking isSound, because sound was just turned on.

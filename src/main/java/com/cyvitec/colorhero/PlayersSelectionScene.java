@@ -1,5 +1,6 @@
 package com.cyvitec.colorhero;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.andengine.entity.IEntity;
@@ -178,8 +179,8 @@ public class PlayersSelectionScene {
 				return super.onSceneTouchEvent(pSceneTouchEvent);
 			}
 		};
-		SharedPreferences mOtions = base.getSharedPreferences("options", 0);
-		boolean isBlack = mOtions.getBoolean("blackTheme", false);
+		SharedPreferences mOptions = base.getSharedPreferences("options", Context.MODE_PRIVATE);
+		boolean isBlack = mOptions.getBoolean("blackTheme", false);
 		if (isBlack)
 			scene.setBackground(new Background(0, 0, 0));
 		else

@@ -1,6 +1,7 @@
 package com.cyvitec.colorhero;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -151,7 +152,7 @@ public class StartActivity extends SimpleBaseGameActivity implements IabHelper.O
 
 	@Override
 	protected void onCreateResources() {
-		mOptions = getSharedPreferences("options", 0);
+		mOptions = getSharedPreferences("options", Context.MODE_PRIVATE);
 		isSound = mOptions.getBoolean("sound", true);
 
 		menuFont = createFont(32, 0xffffffff, 0xffbbdefb);

@@ -1,5 +1,6 @@
 package com.cyvitec.colorhero;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.andengine.entity.IEntity;
@@ -44,7 +45,7 @@ public class TimeSelectionScene {
 	
 		SharedPreferences mScores;
 		// Missing keys read as 0, so a first launch shows zero games and a zero best score.
-		mScores = base.getSharedPreferences("scores",0);
+		mScores = base.getSharedPreferences("scores", Context.MODE_PRIVATE);
 		gamesPlayed1 = mScores.getInt("gamesPlayed1", 0);
 		gamesPlayed2 = mScores.getInt("gamesPlayed2", 0);
 		
