@@ -329,8 +329,8 @@ public class GameScene {
 			public boolean contains(float pX, float pY) {
 				// The hit area is a circle of 1.7 widths around the sprite's getX/getY point,
 				// larger than the icon.
-				float arg_size = Math.max(getWidth(), getWidth() * 1.7f);
-				return (MathUtils.distance(getX(), getY(), pX, pY) < arg_size);
+				float radius = Math.max(getWidth(), getWidth() * 1.7f);
+				return (MathUtils.distance(getX(), getY(), pX, pY) < radius);
 			}
  		};
 
@@ -1218,7 +1218,7 @@ public class GameScene {
 	 */
 	private void loadGraphics() {
 
-		BuildableBitmapTextureAtlas mBitmapTextureAtlas = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		BuildableBitmapTextureAtlas itemAtlas = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         SVGBitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
         
         String itemName;
@@ -1233,30 +1233,30 @@ public class GameScene {
 			itemName = "item.svg";
 			break;
 		}
-		itemTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, base, itemName, itemSize, itemSize);
+		itemTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(itemAtlas, base, itemName, itemSize, itemSize);
 
         try {
-			mBitmapTextureAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
-			mBitmapTextureAtlas.load();
+			itemAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
+			itemAtlas.load();
 
 		} catch (final TextureAtlasBuilderException e) {
 			Debug.e(e);
 		}
         
 
-		BuildableBitmapTextureAtlas mBitmapTextureAtlas1 = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		itemStrokeTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas1, base, "stroke.svg", itemSize, itemSize);
+		BuildableBitmapTextureAtlas strokeAtlas = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		itemStrokeTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(strokeAtlas, base, "stroke.svg", itemSize, itemSize);
 
         try {
-			mBitmapTextureAtlas1.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
-			mBitmapTextureAtlas1.load();
+			strokeAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
+			strokeAtlas.load();
 
 		} catch (final TextureAtlasBuilderException e) {
 			Debug.e(e);
 		}
         
 
-		BuildableBitmapTextureAtlas mBitmapTextureAtlas2 = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		BuildableBitmapTextureAtlas contourAtlas = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		
 		
 		String contourName;
@@ -1272,34 +1272,34 @@ public class GameScene {
 			break;
 		}
 		
-        itemContourTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas2, base, contourName, itemSize, itemSize);
+        itemContourTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(contourAtlas, base, contourName, itemSize, itemSize);
         
         try {
-			mBitmapTextureAtlas2.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
-			mBitmapTextureAtlas2.load();
+			contourAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
+			contourAtlas.load();
 
 		} catch (final TextureAtlasBuilderException e) {
 			Debug.e(e);
 		}
         
         
-		BuildableBitmapTextureAtlas mBitmapTextureAtlas3 = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        targetTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas3, base, "target.svg", itemSize, itemSize);
+		BuildableBitmapTextureAtlas targetAtlas = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        targetTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(targetAtlas, base, "target.svg", itemSize, itemSize);
 
         try {
-			mBitmapTextureAtlas3.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
-			mBitmapTextureAtlas3.load();
+			targetAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
+			targetAtlas.load();
 
 		} catch (final TextureAtlasBuilderException e) {
 			Debug.e(e);
 		}
 
-		BuildableBitmapTextureAtlas mBitmapTextureAtlas4 = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        winTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas4, base, "contour.svg", itemSize, itemSize);
+		BuildableBitmapTextureAtlas winAtlas = new BuildableBitmapTextureAtlas(base.getTextureManager(), itemSize, itemSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        winTextureRegion = SVGBitmapTextureAtlasTextureRegionFactory.createFromAsset(winAtlas, base, "contour.svg", itemSize, itemSize);
 
         try {
-			mBitmapTextureAtlas4.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
-			mBitmapTextureAtlas4.load();
+			winAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 1, 0));
+			winAtlas.load();
 
 		} catch (final TextureAtlasBuilderException e) {
 			Debug.e(e);

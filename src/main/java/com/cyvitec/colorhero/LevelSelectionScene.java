@@ -84,7 +84,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 	private float[] colorBlue = {0.29f, 0.19f, 0.13f};
 	
 	Scene mScene;
-	Sprite scene;
+	Sprite mSurface;
 	StartActivity base;
 	SceneManager sm;
 	private boolean unlock;
@@ -135,7 +135,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 		final VertexBufferObjectManager pVertexBufferObject = base
 				.getVertexBufferObjectManager();
 
-		scene = new Sprite(0, 0, StartActivity.CAMERA_WIDTH * 2, StartActivity.CAMERA_HEIGHT, base._nothing, pVertexBufferObject);
+		mSurface = new Sprite(0, 0, StartActivity.CAMERA_WIDTH * 2, StartActivity.CAMERA_HEIGHT, base._nothing, pVertexBufferObject);
 
 		Sprite bg = new Sprite(0, 0, base._main_menuBG, pVertexBufferObject);
 		bg.setSize(StartActivity.CAMERA_WIDTH, StartActivity.CAMERA_HEIGHT);
@@ -260,13 +260,13 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 				}
 				
 				mScene.registerTouchArea(sprite);
-				scene.attachChild(sprite);
+				mSurface.attachChild(sprite);
 			}
 		}
 		
 		
 		// Shifts the origin by one camera width so the second page fills the right half of the
-		// scene sprite.
+		// surface.
 		left = left + StartActivity.CAMERA_WIDTH;
 		/**
 		 * Second screen
@@ -373,7 +373,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 				}
 				
 				mScene.registerTouchArea(sprite);
-				scene.attachChild(sprite);
+				mSurface.attachChild(sprite);
 			}
 		}
 		// Scroll bounds: x stays in [-CAMERA_WIDTH, 0], one page apart.
@@ -382,7 +382,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 		maxX = 0;
 
 		isScrolling = false;
-		mScene.attachChild(scene);
+		mScene.attachChild(mSurface);
 		String title = "";
 		switch(base.world){
 		case 0:
@@ -499,7 +499,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 						// Hidden at once so it cannot be tapped mid-slide. The opposite arrow
 						// appears only when the slide finishes.
 						nextPage.setVisible(false);
-						scene.registerEntityModifier(inertiaMove);
+						mSurface.registerEntityModifier(inertiaMove);
 						if (base.isSound){
 							base.select.play();
 						}
@@ -538,7 +538,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 						});
 						pageIdle = false;
 						previousPage.setVisible(false);
-						scene.registerEntityModifier(inertiaMove);
+						mSurface.registerEntityModifier(inertiaMove);
 						if (base.isSound){
 							base.select.play();
 						}
@@ -633,13 +633,13 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 
 			// A slide or snap runs on the scroll sprite; stopped there, it never finishes, so the
 			// drag takes over at once.
-			scene.unregisterEntityModifier(inertiaMove);
+			mSurface.unregisterEntityModifier(inertiaMove);
 			inertiaMove = null;
 			pageIdle = true;
 
 		// Starts from the sprite's actual x, which an interrupted slide may have left between
 		// pages.
-		currentX = scene.getX();
+		currentX = mSurface.getX();
 		isScrolling = true;
 
 	}
@@ -659,7 +659,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 			}
 
 			currentX = next;
-			scene.setPosition(currentX, 0);
+			mSurface.setPosition(currentX, 0);
 			// Arrows show only when resting exactly on a page. Mid-drag both are hidden.
 			if(currentX == 0){
 				nextPage.setVisible(true);
@@ -706,11 +706,11 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 					// Exact comparison holds because the move ends exactly on _to, which is 0 or
 					// -CAMERA_WIDTH.
-					if(scene.getX() == 0){
+					if(mSurface.getX() == 0){
 						nextPage.setVisible(true);
 						previousPage.setVisible(false);
 					}else{
-						if(scene.getX() == -StartActivity.CAMERA_WIDTH){
+						if(mSurface.getX() == -StartActivity.CAMERA_WIDTH){
 							previousPage.setVisible(true);
 							nextPage.setVisible(false);
 						}
@@ -726,7 +726,7 @@ public class LevelSelectionScene implements ScrollDetector.IScrollDetectorListen
 			});
 			// Blocks arrow taps until the snap finishes or a new drag stops it.
 			pageIdle = false;
-			scene.registerEntityModifier(inertiaMove);			
+			mSurface.registerEntityModifier(inertiaMove);			
 		}
 	}
 

@@ -80,9 +80,9 @@ public class ModeSelectionScene {
         normal.setPosition((StartActivity.CAMERA_WIDTH - normal.getWidth()) / 2,
                 ((StartActivity.CAMERA_HEIGHT - 2 * normalWidth + delta) / 2) - bottomMargin);
         normal.setColor(0.14f, 0.55f, 0.8f);
-        Sprite normalStorke = new Sprite(0, 0, base._worldStroke,
+        Sprite normalStroke = new Sprite(0, 0, base._worldStroke,
                 pVertexBufferObject);
-        normal.attachChild(normalStorke);
+        normal.attachChild(normalStroke);
         Text normalText = new Text(0, 0, base.worldsFont, base.getString(R.string.title_normal),
                 pVertexBufferObject);
         normalText.setPosition((normal.getWidth() - normalText.getWidth()) / 2,
@@ -109,9 +109,9 @@ public class ModeSelectionScene {
         // Placed delta below the first button, keeping the same left edge.
         chrono.setPosition(normal.getX(), normal.getY() + normal.getHeight() + delta);
         chrono.setColor(0.11f, 0.39f, 0.57f);
-        Sprite chronoStorke = new Sprite(0, 0, base._worldStroke,
+        Sprite chronoStroke = new Sprite(0, 0, base._worldStroke,
                 pVertexBufferObject);
-        chrono.attachChild(chronoStorke);
+        chrono.attachChild(chronoStroke);
         Text chronoText = new Text(0, 0, base.worldsFont, base.getString(R.string.title_chrono),
                 pVertexBufferObject);
         chronoText.setPosition((chrono.getWidth() - chronoText.getWidth()) / 2,

@@ -80,9 +80,9 @@ public class PlayersSelectionScene {
 				(StartActivity.CAMERA_WIDTH - normal.getWidth() ) / 2, 
 				(StartActivity.CAMERA_HEIGHT- 2 * normalSize + delta) / 2 - bottomMargin);
 		normal.setColor(0.87f, 0.2f, 0.45f);
-		Sprite normalStorke = new Sprite(0, 0, base._worldStroke,
+		Sprite normalStroke = new Sprite(0, 0, base._worldStroke,
 				pVertexBufferObject);
-		normal.attachChild(normalStorke);
+		normal.attachChild(normalStroke);
 		Text normalText = new Text(0, 0, base.hintsCountFont,
 				base.getString(R.string.title_one_player), pVertexBufferObject);
 		normalText.setPosition((normal.getWidth() - normalText.getWidth()) / 2,
@@ -114,9 +114,9 @@ public class PlayersSelectionScene {
 		};
 		chrono.setPosition(normal.getX(), normal.getY() + normal.getHeight()+delta);
 		chrono.setColor(0.87f, 0.2f, 0.28f);
-		Sprite chronoStorke = new Sprite(0, 0, base._worldStroke,
+		Sprite chronoStroke = new Sprite(0, 0, base._worldStroke,
 				pVertexBufferObject);
-		chrono.attachChild(chronoStorke);
+		chrono.attachChild(chronoStroke);
 		Text chronoText = new Text(0, 0, base.hintsCountFont,
 				base.getString(R.string.title_two_players), pVertexBufferObject);
 		chronoText

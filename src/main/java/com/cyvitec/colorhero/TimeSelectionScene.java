@@ -111,10 +111,10 @@ public class TimeSelectionScene {
 		
 		// Attached before the label so that getChildByIndex(0) in the touch handlers finds this
 		// contour.
-		Sprite normalStorke = new Sprite(0, -30, base._mode_menu_item_contour, pVertexBufferObject);
-		normalStorke.setWidth(StartActivity.CAMERA_WIDTH);
-		normalStorke.setVisible(false);
-		normal.attachChild(normalStorke);
+		Sprite normalStroke = new Sprite(0, -30, base._mode_menu_item_contour, pVertexBufferObject);
+		normalStroke.setWidth(StartActivity.CAMERA_WIDTH);
+		normalStroke.setVisible(false);
+		normal.attachChild(normalStroke);
 		Text normalText = new Text(0, 0, base.winFont, base.getString(R.string.title_one_minute), pVertexBufferObject);
 		normalText.setPosition((normal.getWidth() - normalText.getWidth())/2, (normal.getHeight() - normalText.getHeight())/2);
 		normal.attachChild(normalText);
@@ -152,10 +152,10 @@ public class TimeSelectionScene {
 		bestScoreTitle2.setPosition((StartActivity.CAMERA_WIDTH - bestScoreTitle2.getWidth() * 1.2f) / 2, gamesPlayedTitle2.getY() + gamesPlayedTitle2.getHeight() + gamesPlayedTitle2.getHeight() * 0.1f);
 		bestScoreResult2.setPosition(bestScoreTitle2.getX() + bestScoreTitle2.getWidth(), bestScoreTitle2.getY());
 		
-		Sprite chronoStorke = new Sprite(0, -30, base._mode_menu_item_contour, pVertexBufferObject);
-		chronoStorke.setWidth(StartActivity.CAMERA_WIDTH);
-		chronoStorke.setVisible(false);
-		chrono.attachChild(chronoStorke);
+		Sprite chronoStroke = new Sprite(0, -30, base._mode_menu_item_contour, pVertexBufferObject);
+		chronoStroke.setWidth(StartActivity.CAMERA_WIDTH);
+		chronoStroke.setVisible(false);
+		chrono.attachChild(chronoStroke);
 		Text chronoText = new Text(0, 0, base.winFont, base.getString(R.string.title_two_minutes), pVertexBufferObject);
 		chronoText.setPosition((chrono.getWidth() - chronoText.getWidth())/2, (chrono.getHeight() - chronoText.getHeight())/2);
 		chrono.attachChild(chronoText);

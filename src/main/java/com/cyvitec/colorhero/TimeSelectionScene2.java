@@ -88,11 +88,11 @@ public class TimeSelectionScene2 {
 		normal.setPosition(0, base.CAMERA_HEIGHT * 0.35f);
 
 		// The contour sits 30 px above the button's top and stays hidden until a press.
-		final Sprite normalStorke = new Sprite(0, -30, base._mode_menu_item_contour,
+		final Sprite normalStroke = new Sprite(0, -30, base._mode_menu_item_contour,
 				vb);
-		normalStorke.setWidth(base.CAMERA_WIDTH);
-		normalStorke.setVisible(false);
-		normal.attachChild(normalStorke);
+		normalStroke.setWidth(base.CAMERA_WIDTH);
+		normalStroke.setVisible(false);
+		normal.attachChild(normalStroke);
 
 		final Text normalText = new Text(0, 0, base.winFont,
 				base.getString(R.string.title_one_minute), vb);
@@ -133,11 +133,11 @@ public class TimeSelectionScene2 {
 		chrono.setWidth(base.CAMERA_WIDTH);
 		chrono.setPosition(0, base.CAMERA_HEIGHT * 0.5f);
 
-		final Sprite chronoStorke = new Sprite(0, -30,
+		final Sprite chronoStroke = new Sprite(0, -30,
 				base._mode_menu_item_contour, vb);
-		chronoStorke.setWidth(base.CAMERA_WIDTH);
-		chronoStorke.setVisible(false);
-		chrono.attachChild(chronoStorke);
+		chronoStroke.setWidth(base.CAMERA_WIDTH);
+		chronoStroke.setVisible(false);
+		chrono.attachChild(chronoStroke);
 
 		final Text chronoText = new Text(0, 0, base.winFont,
 				base.getString(R.string.title_two_minutes), vb);

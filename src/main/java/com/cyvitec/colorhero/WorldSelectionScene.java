@@ -49,7 +49,7 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 	private boolean isScrolling;
 	private boolean canMove; // false while the inertia movement is running
 	private Sprite mSurface;
-	private float itemHeght;
+	private float itemHeight;
 	private float itemWidth;
 	private float strokeWidth;
 	private int easySolved;
@@ -233,7 +233,7 @@ public class WorldSelectionScene implements ScrollDetector.IScrollDetectorListen
 		final VertexBufferObjectManager pVertexBufferObject = base.getVertexBufferObjectManager();
 
 		itemWidth = StartActivity.CAMERA_WIDTH * 0.85f;
-		itemHeght = itemWidth * 0.23f;
+		itemHeight = itemWidth * 0.23f;
 		strokeWidth = itemWidth*0.018f;
 		/****************** menu item easy mode ********************************/	
 		final Sprite easy = new Sprite(0, 0, base._mode_menu_item, pVertexBufferObject) {
